@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 import com.optimumbrew.library.core.volley.GsonRequest;
 import com.optimumbrew.library.core.volley.MyVolley;
 import com.optimumbrew.library.core.volley.ResponseStatus;
+import com.talvabex.cpphotoeditorsuite.core.constants.Constants;
 import com.talvabex.cpphotoeditorsuite.core.utils.DeviceUtils;
 
 /**
@@ -46,7 +47,7 @@ public class OptimumPush {
 
     GsonRequest<ResponseStatus> registrationResponseGsonRequest = new GsonRequest<>(
         Method.POST,
-        "https://203.0.113.10/cp_photo_editor_suite_web/api/public/api/registerUserDeviceByDeviceUdid",
+        Constants.API_REGISTER_DEVICE,
         requestJSON, ResponseStatus.class, null,
         new Response.Listener<ResponseStatus>() {
           @Override

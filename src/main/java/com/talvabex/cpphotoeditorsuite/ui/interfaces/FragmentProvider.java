@@ -1,0 +1,7 @@
+package com.talvabex.cpphotoeditorsuite.ui.interfaces;
+
+/**
+ * Marks the fragments that BaseFragmentActivity can show.
+ */
+public interface FragmentProvider {
+}

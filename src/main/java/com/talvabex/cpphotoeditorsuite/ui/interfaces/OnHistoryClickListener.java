@@ -1,0 +1,8 @@
+package com.talvabex.cpphotoeditorsuite.ui.interfaces;
+
+public interface OnHistoryClickListener {
+
+    void onUndo();
+
+    void onRedo();
+}

@@ -1,0 +1,18 @@
+// Stand-in for the Google Mobile Ads SDK (not available here): an ad request carries nothing, and
+// every load made with it ends in onAdFailedToLoad(ERROR_CODE_NO_FILL).
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    public static final int ERROR_CODE_NO_FILL = 3;
+
+    private AdRequest() {
+    }
+
+    public static class Builder {
+
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
