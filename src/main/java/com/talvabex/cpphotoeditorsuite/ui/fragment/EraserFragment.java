@@ -702,8 +702,9 @@ public class EraserFragment extends Fragment implements View.OnTouchListener, On
         try {
             int selectedPixel = imgBitmap.getPixel(imgBitmapWidth, imgBitmapHeight);
             Log.d(TAG, "selectedPixel: " + String.format(getString(R.string.hex_color), (0xffffff & selectedPixel)));
-            // A fully transparent seed leaves nothing to fill, so auto erasing is switched off.
-            if (selectedPixel != 0) {
+            // A fully transparent seed leaves nothing to fill, so auto erasing is switched off. On a
+            // threshold change the seed was cleared by the fill that AutoRemoveTask reverts first.
+            if (selectedPixel != 0 || isThresholdChange) {
                 new AutoRemoveTask().execute();
             } else {
                 isAutoErasing = false;
@@ -760,7 +761,7 @@ public class EraserFragment extends Fragment implements View.OnTouchListener, On
                 // handles the seed itself.
                 p = new Point(point.x + 1, point.y);
 
-                while (point.x > 0) {
+                while (point.x >= 0) {
 
 
                     pixel = image.getPixel(point.x, point.y);
@@ -784,7 +785,7 @@ public class EraserFragment extends Fragment implements View.OnTouchListener, On
                     point.x--;
                 }
 
-                while (p.x < image.getWidth() - 1) {
+                while (p.x < image.getWidth()) {
                     pixel = image.getPixel(p.x, p.y);
                     if (applyThreshold(pixel, selectedPixelColor)) {
                         image.setPixel(p.x, p.y, replacementColor);
@@ -1408,10 +1409,6 @@ public class EraserFragment extends Fragment implements View.OnTouchListener, On
                 try {
                     if (eraser_mode == 2) {
                         reDrawCanvasAsModeChange(true);
-                        Bitmap tempBm = imgBitmap.copy(imgBitmap.getConfig(), false);
-                        canvas.drawBitmap(processedBm, 0, 0, null);
-                        canvas.drawColor(Color.argb(150, 0, 255, 20)); // semi-transparent green overlay
-                        canvas.drawBitmap(tempBm, 0, 0, null);
                     }
                     // the edited bitmap is scaled: build a mask at the original size and
                     // subtract it from the original bitmap (DST_OUT)
@@ -1447,6 +1444,12 @@ public class EraserFragment extends Fragment implements View.OnTouchListener, On
                     } else { // no scaled copy was made, so the edited bitmap is saved as it is
                         savedBitmap = null;
                         savedBitmap = imgBitmap.copy(imgBitmap.getConfig(), true);
+                    }
+                    if (eraser_mode == 2) { // the overlay is laid again only after the saved copy is made
+                        Bitmap tempBm = imgBitmap.copy(imgBitmap.getConfig(), false);
+                        canvas.drawBitmap(processedBm, 0, 0, null);
+                        canvas.drawColor(Color.argb(150, 0, 255, 20)); // semi-transparent green overlay
+                        canvas.drawBitmap(tempBm, 0, 0, null);
                     }
                 } catch (Throwable th) {
                     th.printStackTrace();
