@@ -497,8 +497,8 @@ public class MyStudioFragment extends BaseFragment implements
             }
             // Ad slots are rebuilt for the full-screen list: grid nulls are dropped, and a null is
             // appended whenever the length reaches a multiple of 5. Because the check also runs
-            // after a skipped null, this list starts with a null too. The grid position is passed
-            // on unchanged.
+            // after a skipped null, this list starts with a null too. The tapped photo's place in
+            // this list is passed on, since its grid position counts other ad slots.
             if (!SessionManager.getInstance().isPurchasedAdFree() && tempList.size() % 5 == 0) {
                 tempList.add(null);
             }
@@ -506,7 +506,7 @@ public class MyStudioFragment extends BaseFragment implements
         new StringBuilder("tempList:(After) ").append(tempList.size());
         Bundle bundle = new Bundle();
         bundle.putStringArrayList("img_file_path", tempList);
-        bundle.putInt("selected_img_pos", position);
+        bundle.putInt("selected_img_pos", tempList.indexOf(allPhotoList.get(position)));
         intent.putExtra("bundle", bundle);
         intent.putExtra("EXTRA_FRAGMENT_SIGNUP", screenListFragment);
         getActivity().startActivity(intent);
