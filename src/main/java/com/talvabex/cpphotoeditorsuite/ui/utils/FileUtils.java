@@ -6,6 +6,7 @@ import android.os.Environment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -29,23 +30,11 @@ public class FileUtils {
             return null;
         }
         File file = new File(dir, fileName + (format == Bitmap.CompressFormat.JPEG ? ".jpg" : ".png"));
-        FileOutputStream out = null;
-        try {
-            out = new FileOutputStream(file);
-            if (!bitmap.compress(format, 100, out)) {
-                return null;
-            }
-            return file.getAbsolutePath();
-        } catch (Exception e) {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            return bitmap.compress(format, 100, out) ? file.getAbsolutePath() : null;
+        } catch (IOException e) {
             e.printStackTrace();
             return null;
-        } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (Exception ignored) {
-                }
-            }
         }
     }
 
