@@ -87,8 +87,9 @@ public class EraserActivityTest {
         assertEquals(0, shown().getPixel(100, 200));
         assertCounters("1", null);
 
-        // Auto: at threshold 45 the tap on the left half clears both halves; back to 30 the fill
-        // is redone and stops at the right half.
+        // Auto: at threshold 45 the tap on the left half clears both halves. A drag of the slider
+        // (changes back to back) leaves one fill at its last value: down to 30 it stops at the
+        // right half, up to 45 it clears it again. Undo takes back just that fill, Redo brings it back.
         pick(R.id.btn_auto, R.id.img_auto, R.drawable.ic_auto_press, 50);
         SeekBar threshold = activity.findViewById(R.id.seekbar_size);
         assertEquals(30, threshold.getProgress());
@@ -98,10 +99,26 @@ public class EraserActivityTest {
         assertEquals(0, shown().getPixel(0, 300)); // the fill reaches both image edges
         assertEquals(0, shown().getPixel(299, 300));
         assertCounters("2", null);
-        threshold.setProgress(30);
+        for (int p = 44; p >= 30; p -= 2) {
+            threshold.setProgress(p);
+        }
         waitForFill();
         assertEquals(0, shown().getPixel(75, 300));
         assertEquals(RIGHT, shown().getPixel(225, 300));
+        assertCounters("2", null);
+        for (int p = 32; p <= 45; p++) {
+            threshold.setProgress(p);
+        }
+        waitForFill();
+        assertEquals(0, shown().getPixel(225, 300));
+        assertCounters("2", null);
+        activity.findViewById(R.id.img_undo).performClick();
+        assertEquals(LEFT, shown().getPixel(75, 300));
+        assertEquals(0, shown().getPixel(170, 200));
+        assertCounters("1", "1");
+        activity.findViewById(R.id.img_redo).performClick();
+        assertEquals(0, shown().getPixel(75, 300));
+        assertEquals(0, shown().getPixel(225, 300));
         assertCounters("2", null);
         pick(R.id.btn_zoom, R.id.img_zoom, R.drawable.ic_zoom_press, -1);
 
@@ -112,7 +129,7 @@ public class EraserActivityTest {
         assertEquals(400, saved.getHeight());
         assertEquals(0, Color.alpha(saved.getPixel(75, 300)));
         assertEquals(0, Color.alpha(saved.getPixel(170, 200)));
-        assertEquals(RIGHT, saved.getPixel(225, 300));
+        assertEquals(0, Color.alpha(saved.getPixel(225, 300)));
     }
 
     /** Rule: the auto eraser's colour match (equal colours, per-channel threshold, transparent pixels). */

@@ -158,6 +158,8 @@ public class EraserFragment extends Fragment implements View.OnTouchListener, On
 
     private boolean isThresholdChange;
 
+    private boolean isAutoRemoveRunning, isThresholdPending; // one fill at a time; a change during it waits
+
     public EraserFragment() {
     }
 
@@ -535,12 +537,17 @@ public class EraserFragment extends Fragment implements View.OnTouchListener, On
     public void OnEraserSizeChange(int changeEraserSize) {
         // In auto mode the seekbar sets the colour threshold instead of the brush size. If a fill
         // is active, it is redone from the same seed with the new threshold. isThresholdChange
-        // makes AutoRemoveTask revert the previous fill first.
+        // makes AutoRemoveTask revert the previous fill first. While a fill runs, the change waits
+        // and the fill is redone at the latest threshold when it ends.
         if (eraser_mode == 4) {
             seekBarThreshold = changeEraserSize;
             if (isAutoErasing) {
                 isThresholdChange = true;
-                runEraserInBG();
+                if (isAutoRemoveRunning) {
+                    isThresholdPending = true;
+                } else {
+                    runEraserInBG();
+                }
             }
         } else if (eraser_mode != 3) {
             // Size is progress plus 20, so it is never below 20 px. Progress 50 gives a size of 70
@@ -1344,6 +1351,7 @@ public class EraserFragment extends Fragment implements View.OnTouchListener, On
         protected void onPreExecute() {
             super.onPreExecute();
             showProgressBarWithoutHide();
+            isAutoRemoveRunning = true;
             // onPreExecute runs on the main thread before doInBackground, so the previous fill is
             // reverted before the new one reads the pixels.
             if (isThresholdChange) {
@@ -1382,7 +1390,13 @@ public class EraserFragment extends Fragment implements View.OnTouchListener, On
                 }
             }
             hideProgressBar();
-
+            isAutoRemoveRunning = false;
+            if (isThresholdPending) {
+                isThresholdPending = false;
+                if (isAutoErasing) {
+                    runEraserInBG();
+                }
+            }
         }
 
         @Override
