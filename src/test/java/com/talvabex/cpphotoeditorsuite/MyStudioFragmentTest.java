@@ -42,6 +42,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,9 +65,10 @@ public class MyStudioFragmentTest {
         folder = new File(Environment.getExternalStorageDirectory(), "PhotoEditorSuite");
     }
 
-    // List, refresh and delete job: empty view, pull to refresh finds new photos, a long press
-    // selects and a tap adds to the selection, Delete asks and removes the selected files; once
-    // the last photo goes, the empty view shows again with no ad row left.
+    // List, refresh and delete job: empty view, each pull to refresh finds new photos (also with
+    // the empty ad row listed), a tap that deselects the last photo only ends the selection, a
+    // long press selects and a tap adds to the selection, Delete asks and removes the selected
+    // files; once the last photo goes, the empty view shows again with no ad row left.
     @Test
     public void listRefreshAndDelete() throws Exception {
         Activity studio = openStudio();
@@ -80,6 +82,14 @@ public class MyStudioFragmentTest {
         assertEquals(View.GONE, studio.findViewById(R.id.emptyView).getVisibility());
         assertEquals(4, grid.getAdapter().getItemCount());
         assertEquals(1, grid.getAdapter().getItemViewType(0));
+        photos = photos(5);
+        pullDown(swipe);
+        assertEquals(6, grid.getAdapter().getItemCount());
+
+        press(grid, 1, ViewConfiguration.getLongPressTimeout() + 100);
+        press(grid, 1, 50);
+        assertEquals(View.GONE, studio.findViewById(R.id.layTryOn).getVisibility());
+        assertNull(shadowOf(studio).getNextStartedActivity());
 
         press(grid, 1, ViewConfiguration.getLongPressTimeout() + 100);
         assertEquals(View.VISIBLE, studio.findViewById(R.id.layTryOn).getVisibility());
@@ -89,10 +99,12 @@ public class MyStudioFragmentTest {
         assertFalse(photos[0].exists());
         assertTrue(photos[1].exists());
         assertFalse(photos[2].exists());
-        assertEquals(2, grid.getAdapter().getItemCount());
+        assertEquals(4, grid.getAdapter().getItemCount());
         assertEquals(View.GONE, studio.findViewById(R.id.layTryOn).getVisibility());
 
         press(grid, 1, ViewConfiguration.getLongPressTimeout() + 100);
+        press(grid, 2, 50);
+        press(grid, 3, 50);
         delete(studio);
         assertEquals(0, grid.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, studio.findViewById(R.id.emptyView).getVisibility());
@@ -113,7 +125,7 @@ public class MyStudioFragmentTest {
         photos(6);
         Activity studio = openStudio();
         RecyclerView grid = studio.findViewById(R.id.listAllJewellery);
-        grid.findViewHolderForAdapterPosition(5).itemView.performClick();
+        press(grid, 5, 50);
         Intent intent = shadowOf(studio).getNextStartedActivity();
         assertTrue(intent.getSerializableExtra("EXTRA_FRAGMENT_SIGNUP") instanceof FullScreenListFragment);
         Activity full = Robolectric.buildActivity(BaseFragmentActivity.class, intent).setup().get();

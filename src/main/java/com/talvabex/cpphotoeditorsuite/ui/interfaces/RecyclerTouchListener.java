@@ -8,7 +8,7 @@ import android.view.View;
 
 /**
  * Reports taps and long presses on the items of a RecyclerView. It only watches the touches, so
- * the items' own click listeners still run.
+ * the items' own click listeners still run, before the tap is reported.
  */
 public class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
 
@@ -18,9 +18,23 @@ public class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
         gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
-                View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
+                final View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
                 if (child != null && listener != null) {
-                    listener.onClick(child, recyclerView.getChildAdapterPosition(child));
+                    final int position = recyclerView.getChildAdapterPosition(child);
+                    // The item posts its own click when it gets this up event, after us; posting
+                    // twice reports the tap after that click, so the click sees the selection as
+                    // it was before the tap.
+                    recyclerView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            recyclerView.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    listener.onClick(child, position);
+                                }
+                            });
+                        }
+                    });
                 }
                 return true;
             }
