@@ -9,7 +9,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,6 +24,7 @@ import com.talvabex.cpphotoeditorsuite.ui.activity.EraserActivity;
 import com.talvabex.cpphotoeditorsuite.ui.activity.FilterActivity;
 import com.talvabex.cpphotoeditorsuite.ui.fragment.ShareImgFragment;
 import com.talvabex.cpphotoeditorsuite.ui.view.ScaleEditTextView;
+import com.talvabex.cpphotoeditorsuite.ui.view.ScaleEditView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +43,7 @@ import java.util.concurrent.TimeUnit;
 import standin.server.StandInApiServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -87,7 +91,7 @@ public class BackgroundActivityTest {
         assertEquals(BLUE, saved.getPixel(3 * w / 4, h / 2));
     }
 
-    /** Job: a frame, a sticker and a coloured text are drawn into the saved picture. */
+    /** Job: a frame, a sticker dragged to a new place and a coloured text are drawn into the saved picture. */
     @Test
     public void frameStickerAndTextAreSaved() throws Exception {
         BackgroundActivity activity = open();
@@ -107,7 +111,8 @@ public class BackgroundActivityTest {
         waitForRows(items, 3);
         row(items, 0).performClick(); // orange dot
         final ViewGroup layers = activity.findViewById(R.id.layerContainer);
-        TestSupport.waitFor(() -> ((ImageView) layers.getChildAt(0)).getDrawable() != null, 10000);
+        TestSupport.waitFor(() -> ((ImageView) ((ScaleEditView) layers.getChildAt(0)).getContent()).getDrawable() != null, 10000);
+        drag(layers, layers.getWidth() / 2f, layers.getHeight() / 2f, -150, 150);
 
         activity.findViewById(R.id.btnText).performClick();
         idle();
@@ -121,7 +126,8 @@ public class BackgroundActivityTest {
         Bitmap saved = BitmapFactory.decodeFile(done(activity));
         int w = saved.getWidth(), h = saved.getHeight();
         assertEquals(Color.BLACK, saved.getPixel(4, h / 2));
-        assertEquals(0xFFFF5722, saved.getPixel(w / 2, h / 2 + 70));
+        assertEquals(0xFFFF5722, saved.getPixel(w / 2 - 150, h / 2 + 220));
+        assertNotEquals(0xFFFF5722, saved.getPixel(w / 2, h / 2 + 70)); // no longer where it started
         int white = 0;
         for (int x = w / 2 - 100; x < w / 2 + 100; x++) {
             for (int y = h / 2 - 20; y < h / 2 + 20; y++) {
@@ -273,6 +279,17 @@ public class BackgroundActivityTest {
         TestSupport.waitFor(() -> list.getAdapter().getItemCount() >= count && list.getChildCount() > 0
                 && list.getAdapter().getItemViewType(list.getAdapter().getItemCount() - 1) == 0, 10000);
         idleFor(50);
+    }
+
+    /** One finger from (x, y) moved by (dx, dy) in steps. */
+    private static void drag(View view, float x, float y, float dx, float dy) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        idle();
     }
 
     private static View row(RecyclerView list, int position) {
