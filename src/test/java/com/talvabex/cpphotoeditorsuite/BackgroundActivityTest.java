@@ -18,10 +18,14 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.optimumbrew.library.core.volley.MyVolley;
+import com.talvabex.cpphotoeditorsuite.core.pojo.StickerCategory;
 import com.talvabex.cpphotoeditorsuite.ui.activity.BackgroundActivity;
 import com.talvabex.cpphotoeditorsuite.ui.activity.BaseFragmentActivity;
 import com.talvabex.cpphotoeditorsuite.ui.activity.EraserActivity;
 import com.talvabex.cpphotoeditorsuite.ui.activity.FilterActivity;
+import com.talvabex.cpphotoeditorsuite.ui.adapter.StickerCategoryAdapter;
 import com.talvabex.cpphotoeditorsuite.ui.fragment.ShareImgFragment;
 import com.talvabex.cpphotoeditorsuite.ui.view.ScaleEditTextView;
 import com.talvabex.cpphotoeditorsuite.ui.view.ScaleEditView;
@@ -246,6 +250,27 @@ public class BackgroundActivityTest {
         } finally {
             TestSupport.startServer();
         }
+    }
+
+    /**
+     * Rule: a sticker category without an image, bound to a row that showed another category's
+     * thumbnail, shows the placeholder.
+     */
+    @Test
+    public void categoryWithoutImageShowsPlaceholderInRecycledRow() throws Exception {
+        BackgroundActivity activity = open();
+        ArrayList<StickerCategory> list = new ArrayList<>();
+        list.add(new Gson().fromJson("{\"name\":\"Photo\",\"thumbnail_sticker_category_img\":\"file://" + photo + "\"}",
+                StickerCategory.class));
+        list.add(new Gson().fromJson("{\"name\":\"Plain\"}", StickerCategory.class));
+        StickerCategoryAdapter adapter = new StickerCategoryAdapter(activity, MyVolley.getInstance(activity).getImageLoader(), list, null);
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder((ViewGroup) activity.findViewById(R.id.listCategory), 0);
+        final ImageView thumb = row.itemView.findViewById(R.id.bgThumbnail);
+        adapter.onBindViewHolder(row, 0);
+        TestSupport.waitFor(() -> shadowOf(thumb.getDrawable()).getCreatedFromResId() != R.drawable.app_img_loader, 10000);
+        adapter.onBindViewHolder(row, 1);
+        idleFor(100);
+        assertEquals(R.drawable.app_img_loader, shadowOf(thumb.getDrawable()).getCreatedFromResId());
     }
 
     private BackgroundActivity open() {

@@ -159,6 +159,7 @@ public class EraserActivityTest {
     public void historyLimitBakesOldestStepThenResetAndBack() throws Exception {
         open("lasso.png", 300, 400);
         pick(R.id.btn_lasso, R.id.img_lasso, R.drawable.ic_lasso_press, 100);
+        cutLasso(10, 210, 290, 210, 290, 390, 10, 390); // a second finger ends it: nothing of it is kept
         drag(10, 10, 290, 10, 290, 200, 10, 200, 10, 10); // keep only the top half
         assertEquals(LEFT, shown().getPixel(50, 100));
         assertEquals(0, shown().getPixel(50, 300));
@@ -173,6 +174,11 @@ public class EraserActivityTest {
         }
         assertCounters(null, "150");
         assertEquals(RIGHT, shown().getPixel(205, 100));
+        assertEquals(0, shown().getPixel(50, 300));
+        // With no history left, Restore tints the cut half and the eraser takes the tint away.
+        pick(R.id.btn_restore, R.id.img_restore, R.drawable.ic_restore_press, 100);
+        assertTrue(Color.green(shown().getPixel(50, 300)) > Color.red(shown().getPixel(50, 300)));
+        pick(R.id.btn_eraser, R.id.img_eraser, R.drawable.ic_eraser_press, 100);
         assertEquals(0, shown().getPixel(50, 300));
 
         activity.findViewById(R.id.btn_reset).performClick();
@@ -256,6 +262,30 @@ public class EraserActivityTest {
         int n = xy.length;
         image.dispatchTouchEvent(MotionEvent.obtain(now, now + n, MotionEvent.ACTION_UP, xy[n - 2] * zoom + t.x,
                 xy[n - 1] * zoom + t.y + EraserFragment.DEFAULT_SEEKBAR_OFFSET_PROGRESS, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A one-finger stroke through bitmap points that a second finger cuts off before the first lifts. */
+    private void cutLasso(float... xy) {
+        float zoom = image.getCurrentZoom();
+        PointF t = image.getTransForm();
+        long now = SystemClock.uptimeMillis();
+        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        ids[1].id = 1;
+        for (int i = 0; i < xy.length; i += 2) {
+            at[0].x = xy[i] * zoom + t.x;
+            at[0].y = xy[i + 1] * zoom + t.y + EraserFragment.DEFAULT_SEEKBAR_OFFSET_PROGRESS;
+            image.dispatchTouchEvent(MotionEvent.obtain(now, now + i, i == 0 ? MotionEvent.ACTION_DOWN
+                    : MotionEvent.ACTION_MOVE, 1, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        }
+        at[1].x = at[0].x;
+        at[1].y = at[0].y - 100;
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        for (int action : new int[]{MotionEvent.ACTION_POINTER_DOWN | second, MotionEvent.ACTION_POINTER_UP | second}) {
+            image.dispatchTouchEvent(MotionEvent.obtain(now, now + xy.length, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        }
+        image.dispatchTouchEvent(MotionEvent.obtain(now, now + xy.length, MotionEvent.ACTION_UP, 1, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -168,6 +168,7 @@ public class FilterActivity extends AppBaseActivity implements Handler.Callback 
 
                 try {
                     originalBm = BitmapFactory.decodeResource(getResources(), R.drawable.app_img_loader);
+                    mImageView.setImage(originalBm);
                 } catch (Throwable e) {
                     e.printStackTrace();
                     originalBm = null;
@@ -301,6 +302,7 @@ public class FilterActivity extends AppBaseActivity implements Handler.Callback 
                             // Dropping any pending switch means a burst of taps applies only the
                             // last chosen filter, not each one in turn.
                             handler.removeMessages(MSG_SWITH_FILTER);
+                            mFilter = linearLayout.getId();
                             Message m = handler.obtainMessage(MSG_SWITH_FILTER);
                             m.arg1 = linearLayout.getId();
                             handler.sendMessage(m);
@@ -329,8 +331,8 @@ public class FilterActivity extends AppBaseActivity implements Handler.Callback 
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
             case MSG_SWITH_FILTER:
-                // mFilter changes here, when the message is handled on the "filter" thread, not at
-                // tap time.
+                // mFilter is already set at tap time, so a tap back on the current filter is not
+                // skipped while an earlier switch is still queued.
                 mFilter = msg.arg1;
                 try {
                     InstaFilter instaFilter = FilterHelper.getFilter(FilterActivity.this, mFilter);
@@ -386,11 +388,15 @@ public class FilterActivity extends AppBaseActivity implements Handler.Callback 
                     } else {
                         Snackbar.make(mImageView, R.string.err_process_img, Snackbar.LENGTH_LONG)
                                 .show();
+                        mShowLoader = false;
+                        supportInvalidateOptionsMenu();
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();
                     Snackbar.make(mImageView, R.string.err_process_img, Snackbar.LENGTH_LONG)
                             .show();
+                    mShowLoader = false;
+                    supportInvalidateOptionsMenu();
                 }
                 break;
         }

@@ -157,8 +157,8 @@ public class BgImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             final BgImage bgImage = bgImageList.get(position);
             String tempURL = null;
 
-            // The thumbnail value is what gets displayed. A null or empty value skips the image
-            // request.
+            // The thumbnail value is what gets displayed. A null or empty value shows the
+            // placeholder.
             if (bgImage.getThumbBackgroundImg() != null && bgImage.getThumbBackgroundImg().length() > 0) {
                 tempURL = bgImage.getThumbBackgroundImg();
             }
@@ -187,9 +187,10 @@ public class BgImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             }
                         });
             } else {
-                // No request starts, so the progress bar is hidden here because no listener
-                // callback will hide it.
+                // No listener is given, so the progress bar is hidden here. The empty address
+                // shows the placeholder and drops a load still pending for this row.
                 holder.progressBar.setVisibility(View.GONE);
+                imageLoader.displayImage(null, holder.bgThumbnail, options);
             }
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -188,8 +188,11 @@ public class StickerCategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         holder.progressBar.setVisibility(View.GONE);
                     }
                 });
-            } else
+            } else {
                 holder.progressBar.setVisibility(View.GONE);
+                // An empty address shows the placeholder and drops a load still pending for this row.
+                imageLoader.displayImage(null, holder.bgThumbnail, options);
+            }
 
             // Reports the captured category's id rather than a position.
             holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -405,9 +405,7 @@ public class EraserFragment extends Fragment implements View.OnTouchListener, On
         if (eraser_mode == 2) {
             eraser_mode = 1;
             //Clear redraw Canvas
-            if (undoEraseArray.size() > 0) {
-                reDrawCanvasAsModeChange(false);
-            }
+            reDrawCanvasAsModeChange(false);
         }
         isZoomMode = false;
         eraser_mode = 1;
@@ -600,6 +598,7 @@ public class EraserFragment extends Fragment implements View.OnTouchListener, On
                 } else if (eraser_mode == 7) {
                     brushview.resetPath();
                     brushview.invalidate();
+                    path.reset();
                 }
                 drawStepCount = 0;
             }

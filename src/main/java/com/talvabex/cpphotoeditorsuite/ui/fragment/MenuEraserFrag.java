@@ -22,10 +22,9 @@ import com.talvabex.cpphotoeditorsuite.ui.interfaces.OnEraserChangeListener;
 public class MenuEraserFrag extends Fragment implements View.OnClickListener,
         SeekBar.OnSeekBarChangeListener {
     /**
-     * Static, so each newInstance call sets the mode for every instance. A recreated fragment uses
-     * the last value set.
+     * Read from the arguments, so each panel keeps its own mode, also when recreated.
      */
-    private static int mode;
+    private int mode;
     private static String TAG = MenuEraserFrag.class.getSimpleName();
     private OnEraserChangeListener onEraserChangeListener = null;
     private TextView seekBarCursorOffsetValue;
@@ -40,13 +39,16 @@ public class MenuEraserFrag extends Fragment implements View.OnClickListener,
         // Kept only in a field, not in arguments. A fragment recreated by the system has no
         // listener, so slider changes neither update labels nor get reported.
         menuEraserFrag.onEraserChangeListener = onEraserChangeListener;
-        mode = opt;
+        Bundle arguments = new Bundle();
+        arguments.putInt("mode", opt);
+        menuEraserFrag.setArguments(arguments);
         return menuEraserFrag;
     }
 
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
+        mode = getArguments().getInt("mode");
     }
 
     @Override

@@ -99,8 +99,11 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Clear every highlight first so that only the tapped tool ends up shown as pressed.
-        resetControl();
+        // Clear every highlight first so that only the tapped tool ends up shown as pressed. Reset
+        // is no tool, so the current one stays highlighted with its sub-menu.
+        if (v.getId() != R.id.btn_reset) {
+            resetControl();
+        }
         switch (v.getId()) {
             case R.id.btn_eraser:
                 updateEraser();
@@ -118,8 +121,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
                 updateZoom();
                 break;
             case R.id.btn_reset:
-                // resetControl has already cleared every tool, so after a reset tap no tool stays
-                // highlighted and the current sub-menu is kept.
+                // The current tool keeps its highlight and its sub-menu.
                 updateReset();
                 ConfirmDialog confirmDialog = ConfirmDialog.newInstance(getString(R.string.dialog_confirm), getString(R.string.reset_dialog),
                         getString(R.string.yes), getString(R.string.no));
