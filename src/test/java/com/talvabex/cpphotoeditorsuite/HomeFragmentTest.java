@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -56,6 +57,7 @@ public class HomeFragmentTest {
     private static final String[] PERMS = {Manifest.permission.CAMERA,
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
+    private ActivityController<ChangerMainActivity> controller;
     private ChangerMainActivity home;
 
     @Before
@@ -63,7 +65,8 @@ public class HomeFragmentTest {
         SessionManager.getInstance().setIsPurchaseAdFree(false);
         AdvertiseHandler.hasPurchasedPro = false;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMS);
-        home = Robolectric.buildActivity(ChangerMainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(ChangerMainActivity.class).setup();
+        home = controller.get();
         idle();
     }
 
@@ -96,7 +99,8 @@ public class HomeFragmentTest {
     }
 
     // Camera job: without a camera Camera only says so; with one, the photo the camera app writes
-    // to the picker's output path is cropped, whether the app answers with data or without.
+    // to the picker's output path is cropped, whether the app answers with data or without, also
+    // when the screen was recreated meanwhile; a cancelled shot crops nothing.
     @Test
     public void cameraShotIsCropped() throws Exception {
         home.findViewById(R.id.btnCamera).performClick();
@@ -104,6 +108,19 @@ public class HomeFragmentTest {
         assertNull(shadowOf(home).peekNextStartedActivity());
 
         shadowOf(home.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        home.findViewById(R.id.btnCamera).performClick();
+        Intent cancelled = shadowOf(home).getNextStartedActivityForResult().intent;
+        shadowOf(home).getNextStartedActivity();
+        shadowOf(home).receiveResult(cancelled, Activity.RESULT_CANCELED, null);
+        awaitSnackbar(home.getString(R.string.err_failed_to_pick_img));
+        assertNull(shadowOf(home).peekNextStartedActivity());
+
+        Intent recreated = shoot();
+        home = controller.recreate().get();
+        idle();
+        shadowOf(home).receiveResult(recreated, Activity.RESULT_OK, new Intent());
+        awaitStarted(UCropActivity.class);
+
         Intent shoot = shoot();
         shadowOf(home).receiveResult(shoot, Activity.RESULT_OK, new Intent());
         Intent crop = awaitStarted(UCropActivity.class);
@@ -150,6 +167,9 @@ public class HomeFragmentTest {
         assertEquals("market://details?id=com.talvabex.qrscannerpro", shadowOf(home).getNextStartedActivity().getDataString());
         home.findViewById(R.id.btnMore).performClick();
         assertTrue(shadowOf(home).getNextStartedActivity().getDataString().startsWith("market://search?q=pub:"));
+        shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
+        assertEquals(0, pager.getCurrentItem());
+        controller.pause().stop().destroy(); // the pager stops with the screen
         shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
         assertEquals(0, pager.getCurrentItem());
     }

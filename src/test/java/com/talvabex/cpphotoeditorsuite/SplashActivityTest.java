@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.TimeUnit;
 
@@ -85,6 +86,20 @@ public class SplashActivityTest {
         idle(200);
         assertEquals(View.GONE, splash.findViewById(R.id.launcherAdView).getVisibility());
         assertHome(splash);
+    }
+
+    /** Leaving by Back, on the splash or during the countdown, opens nothing later. */
+    @Test
+    public void backOnSplashOrAdPanelOpensNothingLater() {
+        for (long before : new long[]{1000, 3000}) {
+            ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+            idle(before);
+            controller.get().onBackPressed();
+            assertTrue(controller.get().isFinishing());
+            controller.pause().stop().destroy();
+            idle(13000);
+            assertNull(shadowOf(controller.get()).getNextStartedActivity());
+        }
     }
 
     private static Activity launch() {

@@ -51,6 +51,7 @@ public class SplashActivity extends AppBaseActivity implements View.OnClickListe
     private TextView countDown;
     private CountDownTimer timer;
     private AdvertiseHandler advertiseHandler;
+    private Handler mHandler;
 
     @Override
     protected void onCreate(@Nullable final Bundle savedInstanceState) {
@@ -99,7 +100,7 @@ public class SplashActivity extends AppBaseActivity implements View.OnClickListe
         splashView.setVisibility(View.VISIBLE);
         launcherAdView.setVisibility(View.GONE);
 
-        Handler mHandler = new Handler();
+        mHandler = new Handler();
         // Ad-free status is read again after 2000 ms instead of reusing the onCreate result, so a
         // status change in that window decides the route.
         mHandler.postDelayed(new Runnable() {
@@ -168,10 +169,11 @@ public class SplashActivity extends AppBaseActivity implements View.OnClickListe
 
             @SuppressWarnings("unchecked") Pair<View, String>[] pairs = TransitionHelper.createSafeTransitionParticipants(this, true, p1);
             ActivityOptionsCompat transitionActivityOptions = ActivityOptionsCompat.makeSceneTransitionAnimation(this, pairs);
+            startActivity(intent, transitionActivityOptions.toBundle());
+        } else {
+            // Start activity
+            startActivity(intent);
         }
-
-        // Start activity
-        startActivity(intent);
         // Finishing removes the splash from the back stack, so Back from the main screen does not
         // return here.
         finish();
@@ -219,7 +221,7 @@ public class SplashActivity extends AppBaseActivity implements View.OnClickListe
         } else if (screenWidth > Constants.LARGE_AD_MIN_WIDTH && screenWidth < Constants.LARGE_AD_MAX_WIDTH) {
             adWidth = screenWidth;
         } else {
-            adWidth = Math.max(Constants.LARGE_AD_MIN_WIDTH, Constants.LARGE_AD_MAX_WIDTH) - PixelUtils.convrtDpToPx(50);
+            adWidth = Math.max(Constants.LARGE_AD_MIN_WIDTH, Constants.LARGE_AD_MAX_WIDTH) - 50;
         }
 
         // Same rule for height: a height exactly equal to LARGE_AD_MIN_HEIGHT takes the last
@@ -229,7 +231,7 @@ public class SplashActivity extends AppBaseActivity implements View.OnClickListe
         } else if (screenHeight > Constants.LARGE_AD_MIN_HEIGHT && screenHeight < Constants.LARGE_AD_MAX_HEIGHT) {
             adHeight = screenHeight;
         } else {
-            adHeight = Math.max(Constants.LARGE_AD_MIN_HEIGHT, Constants.LARGE_AD_MAX_HEIGHT) - container_height;
+            adHeight = Math.max(Constants.LARGE_AD_MIN_HEIGHT, Constants.LARGE_AD_MAX_HEIGHT) - (int) PixelUtils.convrtPxToDp(container_height);
         }
 
         Log.d(TAG, "Ad Dim: " + adWidth + "*" + adHeight);
@@ -274,6 +276,16 @@ public class SplashActivity extends AppBaseActivity implements View.OnClickListe
                 // Navigation happens whether or not the countdown was running.
                 startBusinessLogic();
                 break;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A splash left early opens nothing later: the pending panel swap and the countdown stop.
+        mHandler.removeCallbacksAndMessages(null);
+        if (timer != null) {
+            timer.cancel();
         }
     }
 }

@@ -91,11 +91,10 @@ public class MarketingAdapterAuto extends RecyclerView.Adapter<MarketingAdapterA
             public void onClick(View v) {
                 // An empty list opens nothing.
                 if (adsList != null && (adsList == null || adsList.size() != 0)) {
-                    // The checks read the entry at the bound position, but the package opened is
-                    // read at the current adapter position. The two agree unless items moved since
-                    // binding. Package names of one character or fewer are skipped.
+                    // The checks and the package opened read the same entry, the one at the bound
+                    // position. Package names of one character or fewer are skipped.
                     if (adsList.get(position) != null && adsList.get(position).getAppPkgName() != null && adsList.get(position).getAppPkgName().length() > 1) {
-                        AppUtils.openAppInStore(context, adsList.get(holder.getAdapterPosition()).getAppPkgName());
+                        AppUtils.openAppInStore(context, adsList.get(position).getAppPkgName());
                     }
                 }
             }

@@ -1304,14 +1304,14 @@ public class EraserFragment extends Fragment implements View.OnTouchListener, On
         switch (requestCode) {
 
             case REQUEST_CODE_ASK_STORAGE_PERMISSIONS: {
-                // Both entries start as granted, so a permission left out of this request because
-                // it was already granted still passes.
+                // Both entries start with their current state, so a permission left out of this
+                // request because it was already granted still passes.
                 Map<String, Integer> perms = new HashMap<String, Integer>();
                 // Initialize the map with both permissions
                 perms.put(Manifest.permission.READ_EXTERNAL_STORAGE,
-                        PackageManager.PERMISSION_GRANTED);
+                        ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE));
                 perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                        PackageManager.PERMISSION_GRANTED);
+                        ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE));
                 // Fill with actual results from user
                 for (int i = 0; i < permissions.length; i++)
                     perms.put(permissions[i], grantResults[i]);

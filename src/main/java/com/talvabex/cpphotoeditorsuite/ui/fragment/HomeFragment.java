@@ -205,12 +205,15 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             anim.setDuration(DELAY * 1);
             imgGallery.setAnimation(anim);
 
+            anim = AnimationUtils.loadAnimation(getActivity(), R.anim.pop_out);
             anim.setDuration(DELAY * 2);
             imgCamera.setAnimation(anim);
 
+            anim = AnimationUtils.loadAnimation(getActivity(), R.anim.pop_out);
             anim.setDuration(DELAY * 3);
             imgMyStudio.setAnimation(anim);
 
+            anim = AnimationUtils.loadAnimation(getActivity(), R.anim.pop_out);
             anim.setDuration(DELAY * 4);
             imgMore.setAnimation(anim);
         }
@@ -343,6 +346,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     public void onSaveInstanceState(Bundle outState) {
         // save any values you need then call the super
         outState.putString("picker_path", filePath);
+        outState.putBoolean("camera_open_action", isCameraOpenAction);
         super.onSaveInstanceState(outState);
     }
 
@@ -352,8 +356,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onViewStateRestored(@Nullable Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
-        // filePath is taken from the bundle only when isCameraOpenAction is already true on this
-        // instance, and only if the key was saved.
+        // filePath is taken from the bundle only when isCameraOpenAction is true, on this instance
+        // or on the one that saved the state, and only if the key was saved.
+        if (savedInstanceState != null && savedInstanceState.getBoolean("camera_open_action")) {
+            isCameraOpenAction = true;
+        }
         if (savedInstanceState != null && isCameraOpenAction && savedInstanceState.containsKey("picker_path")) {
             filePath = savedInstanceState.getString("picker_path");
         }
@@ -421,9 +428,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             case REQUEST_CODE_ASK_STORAGE_PERMISSIONS: {
                 Map<String, Integer> perms = new HashMap<>();
                 // Initial
-                perms.put(android.Manifest.permission.CAMERA, PackageManager.PERMISSION_GRANTED);
-                perms.put(android.Manifest.permission.READ_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
-                perms.put(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
+                perms.put(android.Manifest.permission.CAMERA, ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.CAMERA));
+                perms.put(android.Manifest.permission.READ_EXTERNAL_STORAGE, ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.READ_EXTERNAL_STORAGE));
+                perms.put(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE));
 
                 // Fill with results
                 for (int i = 0; i < permissions.length; i++) {
@@ -550,7 +557,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             if (file.length() > MAX_IMAGE_FILE_SIZE) {
                 hideProgressBar();
                 Snackbar.make(btnGallery, getString(R.string.err_img_too_large), Snackbar.LENGTH_LONG).show();
-                FileUtils.deleteFileFromPath(filePath);
+                FileUtils.deleteFileFromPath(filePathOrig);
             } else {
                 // Stored before cropping because PerformCrop reads the field, and the post-crop
                 // delete uses it.
@@ -675,7 +682,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                         cameraImagePicker.setImagePickerCallback(pickerCallback);
                     }
                     cameraImagePicker.submit(data);
-                } else if (filePath != null && filePath.length() > 0) {
+                } else if (resultCode == Activity.RESULT_OK && filePath != null && filePath.length() > 0) {
                     PerformCrop();
                 } else {
                     Snackbar.make(btnGallery, R.string.err_failed_to_pick_img, Snackbar.LENGTH_LONG).show();
@@ -1014,7 +1021,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Dismisses any dialog still showing when the fragment is destroyed.
+        // Dismisses any dialog still showing and stops the banner ticks when the fragment is
+        // destroyed.
         hideProgressBar();
+        timerHandler.removeCallbacksAndMessages(null);
     }
 }

@@ -217,8 +217,8 @@ public class MyStudioFragment extends BaseFragment implements
             case REQUEST_CODE_ASK_STORAGE_PERMISSIONS:
                 Map<String, Integer> perms = new HashMap<>();
                 // Initial
-                perms.put(Manifest.permission.READ_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
-                perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
+                perms.put(Manifest.permission.READ_EXTERNAL_STORAGE, ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE));
+                perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE));
                 // Fill with results
                 for (int i = 0; i < permissions.length; i++)
                     perms.put(permissions[i], grantResults[i]);
@@ -269,8 +269,9 @@ public class MyStudioFragment extends BaseFragment implements
      */
     private void getAllImages(ArrayList<String> tempList) {
         // The list is rebuilt only when its length no longer matches the scanned photo count plus
-        // the ad slots, so a refresh with no files added or removed leaves the grid untouched.
-        if (allPhotoList.size() != tempList.size() + adCount) {
+        // the ad slots or a scanned photo is missing from it, so a refresh with no files added or
+        // removed leaves the grid untouched.
+        if (allPhotoList.size() != tempList.size() + adCount || !allPhotoList.containsAll(tempList)) {
             int maxItems = listAllPhotos.getSpanCount() * 5;
             allPhotoList.clear();
             adCount = 0;
@@ -471,6 +472,7 @@ public class MyStudioFragment extends BaseFragment implements
             allPhotoList.clear();
             myStudioAdapter.notifyDataSetChanged();
         }
+        updateUI();
         //close action mode
         mActionMode.finish();
     }
