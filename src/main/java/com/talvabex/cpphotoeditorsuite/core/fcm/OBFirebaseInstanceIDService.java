@@ -30,7 +30,7 @@ public class OBFirebaseInstanceIDService extends FirebaseInstanceIdService {
     //sending the token to our server together with the device info
 
     UserDeviceRegistration fcmRegistrationRequest = new UserDeviceRegistration();
-    DeviceUtils deviceInfo = new DeviceUtils(OBFirebaseInstanceIDService.this);
+    DeviceUtils deviceInfo = new DeviceUtils(this);
     deviceInfo.getAllInfo();
     // The token and the device details go into the same request object, which is serialized below
     // as the one JSON body.
@@ -60,7 +60,7 @@ public class OBFirebaseInstanceIDService extends FirebaseInstanceIdService {
     registrationResponseGsonRequest.setShouldCache(false);
     // The request is queued on the shared MyVolley instance, and this method returns before the
     // server answers.
-    MyVolley.getInstance(OBFirebaseInstanceIDService.this)
+    MyVolley.getInstance(this)
         .addToRequestQueue(registrationResponseGsonRequest);
   }
 

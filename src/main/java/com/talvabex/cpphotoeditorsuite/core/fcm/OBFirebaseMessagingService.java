@@ -15,8 +15,6 @@ import com.google.gson.Gson;
 import com.talvabex.cpphotoeditorsuite.R;
 import com.talvabex.cpphotoeditorsuite.ui.activity.ChangerMainActivity;
 
-import java.sql.Date;
-
 /**
  * Turns data messages that carry a GCM_DATA JSON payload into system notifications.
  */
@@ -26,7 +24,6 @@ public class OBFirebaseMessagingService extends FirebaseMessagingService {
 
   @Override
   public void onMessageReceived(RemoteMessage remoteMessage) {
-    new StringBuilder("MessageData -> ").append(remoteMessage.getData());
     // A notification is shown only when a GCM_DATA entry is present. Other messages produce none
     // here.
     if (remoteMessage.getData().containsKey("GCM_DATA")) {
@@ -37,17 +34,11 @@ public class OBFirebaseMessagingService extends FirebaseMessagingService {
       GCMNotificationResponse notificationResponse = gson
           .fromJson(rawData, GCMNotificationResponse.class);
       if (notificationResponse != null) {
-        new StringBuilder("Title: ").append(notificationResponse.getTitle());
-        new StringBuilder("Msg: ").append(notificationResponse.getMessage());
         String title = notificationResponse.getTitle();
         String message = notificationResponse.getMessage();
         showNotification(title, message);
       }
     }
-    new StringBuilder("MessageId: ").append(remoteMessage.getMessageId());
-    new StringBuilder("From: ").append(remoteMessage.getFrom());
-    new StringBuilder("MessageType: ").append(remoteMessage.getMessageType());
-    new StringBuilder("CollapseKey: ").append(remoteMessage.getCollapseKey());
   }
 
   /**
@@ -81,12 +72,10 @@ public class OBFirebaseMessagingService extends FirebaseMessagingService {
     NotificationManager notificationManager =
         (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-    // The java.sql.Date only wraps the millisecond value, so getTime gives back currentTimeMillis.
-    Date date = new Date(System.currentTimeMillis());
-    long ms = date.getTime();
+    long ms = System.currentTimeMillis();
     // For example, 1,700,000,000,123 ms becomes 1,700,000,000 s, which fits in an int. Messages
     // arriving within the same second get the same ID, so the later one replaces the earlier.
-    int uniqueSeconds = (int) (ms / 1000 % 2147483647);
+    int uniqueSeconds = (int) (ms / 1000 % Integer.MAX_VALUE);
     notificationManager.notify(uniqueSeconds /* ID of notification */,
         notificationBuilder.build());
   }

@@ -121,8 +121,8 @@ public class UserDeviceRegistration implements Serializable {
     return deviceUdid;
   }
 
-  public void setDeviceUdid(String uDId) {
-    this.deviceUdid = uDId;
+  public void setDeviceUdid(String udid) {
+    this.deviceUdid = udid;
   }
 
   public String getDeviceResolution() {
@@ -137,11 +137,8 @@ public class UserDeviceRegistration implements Serializable {
     return deviceCarrier;
   }
 
-  /**
-   * The parameter is named simSerialNo, but its value is sent as device_carrier.
-   */
-  public void setDeviceCarrier(String simSerialNo) {
-    this.deviceCarrier = simSerialNo;
+  public void setDeviceCarrier(String carrier) {
+    this.deviceCarrier = carrier;
   }
 
   public String getDeviceCountryCode() {
@@ -221,11 +218,10 @@ public class UserDeviceRegistration implements Serializable {
   }
 
   /**
-   * The packageId value is sent as project_application_id, which is separate from
-   * project_package_name.
+   * Sent as project_application_id, which is separate from project_package_name.
    */
-  public void setProjectApplicationId(String packageId) {
-    this.projectApplicationId = packageId;
+  public void setProjectApplicationId(String applicationId) {
+    this.projectApplicationId = applicationId;
   }
 
   public String getProjectPackageName() {

@@ -40,11 +40,9 @@ public class DeviceUtils {
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
             if (serviceClass.getName().equals(service.service.getClassName())) {
-                new StringBuilder().append(serviceClass.getName()).append(" VehicleService is running");
                 return true;
             }
         }
-        new StringBuilder().append(serviceClass.getName()).append(" VehicleService is not running");
         return false;
     }
 
