@@ -97,9 +97,9 @@ public class EraserActivity extends AppBaseActivity implements View.OnClickListe
 
     private void changeNavigationIcon() {
         // mutate() keeps the white tint from reaching other users of the same drawable.
-        Drawable stateButtonDrawable = ContextCompat.getDrawable(this, R.drawable.ucrop_ic_cross).mutate();
-        stateButtonDrawable.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
-        toolbar.setNavigationIcon(stateButtonDrawable);
+        Drawable navigationIcon = ContextCompat.getDrawable(this, R.drawable.ucrop_ic_cross).mutate();
+        navigationIcon.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
+        toolbar.setNavigationIcon(navigationIcon);
     }
 
     public void setUndoAlpha(float alpha) {

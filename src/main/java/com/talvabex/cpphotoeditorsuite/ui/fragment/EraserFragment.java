@@ -144,7 +144,7 @@ public class EraserFragment extends Fragment implements View.OnTouchListener, On
 
     private ProgressBar progressBar;
 
-    private int imgBitmapWidth, imgBitmapHeight;
+    private int seedX, seedY;
 
     private boolean isDrawAnything;
 
@@ -382,8 +382,8 @@ public class EraserFragment extends Fragment implements View.OnTouchListener, On
                 getString(R.string.no));
         confirmDialog.setOnClickListener(new OnDialogClickListener() {
             @Override
-            public void onDialogClick(DialogInterface dialogInterface, int i, Object object) {
-                if (i == DialogInterface.BUTTON_POSITIVE) {
+            public void onDialogClick(DialogInterface dialogInterface, int which, Object tag) {
+                if (which == DialogInterface.BUTTON_POSITIVE) {
                     getActivity().finish();
                 }
             }
@@ -572,11 +572,11 @@ public class EraserFragment extends Fragment implements View.OnTouchListener, On
     }
 
     @Override
-    public void OnBgChangeListener(int index) {
+    public void OnBgChangeListener(int backgroundResId) {
         Log.d(TAG, "OnBgChangeListener() ->" + CANVAS_BG);
-        // CANVAS_BG flips on every call, whatever index is passed.
+        // CANVAS_BG flips on every call, whatever resource is passed.
         CANVAS_BG = !CANVAS_BG;
-        containerView.setBackgroundResource(index);
+        containerView.setBackgroundResource(backgroundResId);
     }
 
     @Override
@@ -695,10 +695,10 @@ public class EraserFragment extends Fragment implements View.OnTouchListener, On
             // threshold change does nothing.
             if (X >= 0 && X < imgBitmap.getWidth() && Y >= 0 && Y < imgBitmap.getHeight()) {
                 isAutoErasing = true;
-                imgBitmapWidth = X;
-                imgBitmapHeight = Y;
+                seedX = X;
+                seedY = Y;
                 isThresholdChange = false;
-                Log.d(TAG, "(Calc) Bitmap Width: " + imgBitmapWidth + "\t Bitmap Height: " + imgBitmapHeight);
+                Log.d(TAG, "(Calc) Seed X: " + seedX + "\t Seed Y: " + seedY);
                 runEraserInBG();
             }
         }
@@ -706,11 +706,11 @@ public class EraserFragment extends Fragment implements View.OnTouchListener, On
 
     private void runEraserInBG() {
         try {
-            int selectedPixel = imgBitmap.getPixel(imgBitmapWidth, imgBitmapHeight);
+            int selectedPixel = imgBitmap.getPixel(seedX, seedY);
             Log.d(TAG, "selectedPixel: " + String.format(getString(R.string.hex_color), (0xffffff & selectedPixel)));
             // A fully transparent seed leaves nothing to fill, so auto erasing is switched off. On a
             // threshold change the seed was cleared by the fill that AutoRemoveTask reverts first.
-            if (selectedPixel != 0 || isThresholdChange) {
+            if (selectedPixel != Color.TRANSPARENT || isThresholdChange) {
                 new AutoRemoveTask().execute();
             } else {
                 isAutoErasing = false;
@@ -745,7 +745,7 @@ public class EraserFragment extends Fragment implements View.OnTouchListener, On
     //Scanline flood fill from the selected point: every pixel within the threshold of the
     //selected colour gets the replacement colour and is recorded in pointVector
     private void AutoEraseBG(Bitmap image, Point selectedPoint, int selectedPixelColor, int replacementColor) {
-        if (selectedPixelColor == 0) {
+        if (selectedPixelColor == Color.TRANSPARENT) {
             isAutoErasing = false;
             return;
         }
@@ -827,7 +827,7 @@ public class EraserFragment extends Fragment implements View.OnTouchListener, On
                 // The path, filled with the default paint, acts as a mask. After clearing, SRC_IN
                 // draws the copy only inside the mask, so everything outside the lasso becomes
                 // transparent. The copy is needed because the canvas writes into imgBitmap.
-                canvas.drawColor(0, PorterDuff.Mode.CLEAR); // Full Transparency
+                canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR); // Full Transparency
                 Paint mPaint = new Paint();
                 mPaint.setAntiAlias(true);
                 canvas.drawPath(path, mPaint);
@@ -845,7 +845,7 @@ public class EraserFragment extends Fragment implements View.OnTouchListener, On
             Paint mPaint = new Paint();
             if (eraser_mode == 1) {
                 mPaint.setStrokeWidth(eraserStroke);
-                mPaint.setColor(0);
+                mPaint.setColor(Color.TRANSPARENT);
                 mPaint.setStyle(Paint.Style.STROKE);
                 mPaint.setAntiAlias(true);
                 mPaint.setStrokeJoin(Paint.Join.ROUND);
@@ -927,20 +927,20 @@ public class EraserFragment extends Fragment implements View.OnTouchListener, On
             Canvas rePaintedCanvas = new Canvas(BmCopy);
 
             for (int i = 0; i <= 0; i++) {
-                int lastStrokeNumber = eraserStrokeTracker.get(0);
-                int lastModeIndex = modeTracker.get(0);
+                int strokeWidth = eraserStrokeTracker.get(0);
+                int stepMode = modeTracker.get(0);
                 Paint paintReCanvas = new Paint();
-                if (lastModeIndex == 1) {
-                    paintReCanvas.setColor(0);
+                if (stepMode == 1) {
+                    paintReCanvas.setColor(Color.TRANSPARENT);
                     paintReCanvas.setStyle(Paint.Style.STROKE);
                     paintReCanvas.setAntiAlias(true);
                     paintReCanvas.setStrokeJoin(Paint.Join.ROUND);
                     paintReCanvas.setStrokeCap(Paint.Cap.ROUND);
                     paintReCanvas.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
-                    paintReCanvas.setStrokeWidth(lastStrokeNumber);
+                    paintReCanvas.setStrokeWidth(strokeWidth);
                     rePaintedCanvas.drawPath(undoEraseArray.get(0), paintReCanvas);
-                } else if (lastModeIndex == 2) {
-                    paintReCanvas.setStrokeWidth(lastStrokeNumber);
+                } else if (stepMode == 2) {
+                    paintReCanvas.setStrokeWidth(strokeWidth);
                     paintReCanvas.setStyle(Paint.Style.STROKE);
                     paintReCanvas.setAntiAlias(true);
                     paintReCanvas.setStrokeJoin(Paint.Join.ROUND);
@@ -949,23 +949,23 @@ public class EraserFragment extends Fragment implements View.OnTouchListener, On
                     paintReCanvas.setColor(Color.WHITE);
                     paintReCanvas.setShader(mShader);
                     rePaintedCanvas.drawPath(undoEraseArray.get(0), paintReCanvas);
-                } else if (lastModeIndex == 7) {
+                } else if (stepMode == 7) {
                     Bitmap tempBm = BmCopy.copy(BmCopy.getConfig(), true);
                     Canvas tempCanvas = new Canvas(tempBm);
                     tempCanvas.drawBitmap(BmCopy, 0, 0, null);
                     rePaintedCanvas = new Canvas(BmCopy);
-                    rePaintedCanvas.drawColor(0, PorterDuff.Mode.CLEAR); // Full Transparency
+                    rePaintedCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR); // Full Transparency
                     Paint mPaint = new Paint();
                     mPaint.setAntiAlias(true);
                     rePaintedCanvas.drawPath(undoEraseArray.get(0), mPaint);
                     mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
                     rePaintedCanvas.drawBitmap(tempBm, 0, 0, mPaint);
 
-                } else if (lastModeIndex == 6) {
+                } else if (stepMode == 6) {
                     Vector<Point> tempVector = undoAutoArray.get(0);
                     for (int j = 0; j < tempVector.size(); j++) {
                         Point point = tempVector.get(j);
-                        BmCopy.setPixel(point.x, point.y, 0);
+                        BmCopy.setPixel(point.x, point.y, Color.TRANSPARENT);
                     }
                 }
             }
@@ -985,7 +985,7 @@ public class EraserFragment extends Fragment implements View.OnTouchListener, On
         // (131, 150, 200) differs by 31 in red and does not.
         boolean mayErase = true;
 
-        if (currentPixel == 0 || mOriginalColor == 0) {
+        if (currentPixel == Color.TRANSPARENT || mOriginalColor == Color.TRANSPARENT) {
             return false;
         }
 
@@ -1075,24 +1075,24 @@ public class EraserFragment extends Fragment implements View.OnTouchListener, On
             // The whole working bitmap is rebuilt: it is cleared, BmCopy is drawn as the base,
             // then every history entry is replayed in order. Undo and redo depend on this,
             // including auto erase steps whose pixels were changed directly.
-            canvas.drawColor(0, PorterDuff.Mode.CLEAR); // Full Transparency
+            canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR); // Full Transparency
             canvas.drawBitmap(BmCopy, 0, 0, null);
 
             for (int i = 0; i < undoEraseArray.size(); i++) {
-                int lastStrokeNumber = eraserStrokeTracker.get(i);
-                int lastModeIndex = modeTracker.get(i);
+                int strokeWidth = eraserStrokeTracker.get(i);
+                int stepMode = modeTracker.get(i);
                 Paint mPaint = new Paint();
-                if (lastModeIndex == 1) {
-                    mPaint.setColor(0);
+                if (stepMode == 1) {
+                    mPaint.setColor(Color.TRANSPARENT);
                     mPaint.setStyle(Paint.Style.STROKE);
                     mPaint.setAntiAlias(true);
                     mPaint.setStrokeJoin(Paint.Join.ROUND);
                     mPaint.setStrokeCap(Paint.Cap.ROUND);
                     mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
-                    mPaint.setStrokeWidth(lastStrokeNumber);
+                    mPaint.setStrokeWidth(strokeWidth);
                     canvas.drawPath(undoEraseArray.get(i), mPaint);
-                } else if (lastModeIndex == 2) {
-                    mPaint.setStrokeWidth(lastStrokeNumber);
+                } else if (stepMode == 2) {
+                    mPaint.setStrokeWidth(strokeWidth);
                     mPaint.setStyle(Paint.Style.STROKE);
                     mPaint.setAntiAlias(true);
                     mPaint.setStrokeJoin(Paint.Join.ROUND);
@@ -1101,13 +1101,13 @@ public class EraserFragment extends Fragment implements View.OnTouchListener, On
                     mPaint.setColor(Color.WHITE);
                     mPaint.setShader(mShader);
                     canvas.drawPath(undoEraseArray.get(i), mPaint);
-                } else if (lastModeIndex == 7) {
+                } else if (stepMode == 7) {
                     if (imgBitmap != null) {
                         Bitmap tempBm = imgBitmap.copy(imgBitmap.getConfig(), true);
                         Canvas tempCanvas = new Canvas(tempBm);
                         tempCanvas.drawBitmap(imgBitmap, 0, 0, null);
                         Canvas lassoCanvas = new Canvas(imgBitmap);
-                        lassoCanvas.drawColor(0, PorterDuff.Mode.CLEAR); // Full Transparency
+                        lassoCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR); // Full Transparency
                         Paint mPaint2 = new Paint();
                         lassoCanvas.drawPath(undoEraseArray.get(i), mPaint2);
                         mPaint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
@@ -1115,14 +1115,14 @@ public class EraserFragment extends Fragment implements View.OnTouchListener, On
                     }
 
 
-                } else if (lastModeIndex == 6) {
+                } else if (stepMode == 6) {
                     if (imgBitmap != null) {
                         Vector<Point> tempVector = undoAutoArray.get(i);
                         for (int j = 0; j < tempVector.size(); j++) {
                             Point point = tempVector.get(j);
                             // Replays an auto erase by setting each recorded pixel to fully
                             // transparent.
-                            imgBitmap.setPixel(point.x, point.y, 0);
+                            imgBitmap.setPixel(point.x, point.y, Color.TRANSPARENT);
                         }
                     }
 
@@ -1334,12 +1334,11 @@ public class EraserFragment extends Fragment implements View.OnTouchListener, On
     }
 
     private String storeImage(Bitmap img, String mFileName) {
-        String path = FileUtils.saveFileInSDCard(getActivity(),
+        return FileUtils.saveFileInSDCard(getActivity(),
                 img,
                 "PhotoEditorSuite",
                 mFileName,
                 Bitmap.CompressFormat.PNG);
-        return path;
     }
 
 
@@ -1362,9 +1361,9 @@ public class EraserFragment extends Fragment implements View.OnTouchListener, On
         protected Void doInBackground(Void... voids) {
             // imgBitmap is modified on a background thread while the non-cancelable progress
             // dialog is shown.
-            Point selectedPoint = new Point(imgBitmapWidth, imgBitmapHeight);
-            int selectedPixel = imgBitmap.getPixel(imgBitmapWidth, imgBitmapHeight);
-            AutoEraseBG(imgBitmap, selectedPoint, selectedPixel, 0);
+            Point selectedPoint = new Point(seedX, seedY);
+            int selectedPixel = imgBitmap.getPixel(seedX, seedY);
+            AutoEraseBG(imgBitmap, selectedPoint, selectedPixel, Color.TRANSPARENT);
             return null;
         }
 
@@ -1427,8 +1426,8 @@ public class EraserFragment extends Fragment implements View.OnTouchListener, On
                     // subtract it from the original bitmap (DST_OUT)
                     if (isBmSuccess) {
                         try {
-                            Bitmap outputbm = Bitmap.createBitmap(originalBm.getWidth(), originalBm.getHeight(), originalBm.getConfig());
-                            Canvas canvasTemp = new Canvas(outputbm);
+                            Bitmap maskBm = Bitmap.createBitmap(originalBm.getWidth(), originalBm.getHeight(), originalBm.getConfig());
+                            Canvas canvasTemp = new Canvas(maskBm);
                             Paint paint = new Paint();
                             // A white rectangle at the original size has the scaled-up edit
                             // punched out with DST_OUT, so this mask is opaque where the edit is
@@ -1437,20 +1436,20 @@ public class EraserFragment extends Fragment implements View.OnTouchListener, On
                             // (alpha 0) gives mask alpha 255 and removes the original pixel. An
                             // untouched one (alpha 255) gives mask 0 and keeps it.
                             paint.setColor(Color.argb(255, 255, 255, 255)); //Fill white
-                            Rect rect = new Rect(0, 0, imgBitmap.getWidth(), imgBitmap.getHeight());
-                            Rect srcRect = new Rect(0, 0, originalBm.getWidth(), originalBm.getHeight());
-                            canvasTemp.drawRect(srcRect, paint);
-                            paint.setXfermode(new android.graphics.PorterDuffXfermode(android.graphics.PorterDuff.Mode.DST_OUT));
+                            Rect scaledRect = new Rect(0, 0, imgBitmap.getWidth(), imgBitmap.getHeight());
+                            Rect originalRect = new Rect(0, 0, originalBm.getWidth(), originalBm.getHeight());
+                            canvasTemp.drawRect(originalRect, paint);
+                            paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
                             // imgBitmap is stretched from its own size to the original size, so
                             // the mask lines up with originalBm.
-                            canvasTemp.drawBitmap(imgBitmap, rect, srcRect, paint);
+                            canvasTemp.drawBitmap(imgBitmap, scaledRect, originalRect, paint);
                             savedBitmap = null;
                             savedBitmap = Bitmap.createBitmap(originalBm.getWidth(), originalBm.getHeight(), originalBm.getConfig());
                             Canvas canvasTemp2 = new Canvas(savedBitmap);
                             canvasTemp2.drawBitmap(originalBm, 0, 0, null);
                             Paint paint2 = new Paint();
-                            paint2.setXfermode(new android.graphics.PorterDuffXfermode(android.graphics.PorterDuff.Mode.DST_OUT));
-                            canvasTemp2.drawBitmap(outputbm, 0, 0, paint2);
+                            paint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
+                            canvasTemp2.drawBitmap(maskBm, 0, 0, paint2);
                         } catch (Throwable th) {
                             th.printStackTrace();
                         }
@@ -1588,8 +1587,8 @@ public class EraserFragment extends Fragment implements View.OnTouchListener, On
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
             }
 
             @Override

@@ -34,13 +34,13 @@ public class MenuEraserFrag extends Fragment implements View.OnClickListener,
     private ImageView bgColor;
     private LinearLayout toolPanel;
 
-    public static MenuEraserFrag newInstance(OnEraserChangeListener onEraserChangeListener, int opt) {
+    public static MenuEraserFrag newInstance(OnEraserChangeListener onEraserChangeListener, int mode) {
         MenuEraserFrag menuEraserFrag = new MenuEraserFrag();
         // Kept only in a field, not in arguments. A fragment recreated by the system has no
         // listener, so slider changes neither update labels nor get reported.
         menuEraserFrag.onEraserChangeListener = onEraserChangeListener;
         Bundle arguments = new Bundle();
-        arguments.putInt("mode", opt);
+        arguments.putInt("mode", mode);
         menuEraserFrag.setArguments(arguments);
         return menuEraserFrag;
     }
@@ -54,15 +54,15 @@ public class MenuEraserFrag extends Fragment implements View.OnClickListener,
     @Override
     public View onCreateView(LayoutInflater layoutInflater,
                              ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.fragment_menu_eraser, viewGroup, false);
+        View view = layoutInflater.inflate(R.layout.fragment_menu_eraser, viewGroup, false);
 
-        seekBarCursorOffsetValue = (TextView) inflate.findViewById(R.id.seekBarCursorOffsetValue);
-        seekBarManualSizeValue = (TextView) inflate.findViewById(R.id.seekBarManualSizeValue);
-        seekBarLabel = (TextView) inflate.findViewById(R.id.seekBarLabel);
-        btnBGColor = (LinearLayout) inflate.findViewById(R.id.btnBGColor);
-        bgColor = (ImageView) inflate.findViewById(R.id.bgColor);
-        toolPanel = (LinearLayout) inflate.findViewById(R.id.toolPanel);
-        return inflate;
+        seekBarCursorOffsetValue = (TextView) view.findViewById(R.id.seekBarCursorOffsetValue);
+        seekBarManualSizeValue = (TextView) view.findViewById(R.id.seekBarManualSizeValue);
+        seekBarLabel = (TextView) view.findViewById(R.id.seekBarLabel);
+        btnBGColor = (LinearLayout) view.findViewById(R.id.btnBGColor);
+        bgColor = (ImageView) view.findViewById(R.id.bgColor);
+        toolPanel = (LinearLayout) view.findViewById(R.id.toolPanel);
+        return view;
     }
 
     @Override
@@ -71,7 +71,6 @@ public class MenuEraserFrag extends Fragment implements View.OnClickListener,
         AppCompatSeekBar seekSize = (AppCompatSeekBar) view.findViewById(R.id.seekbar_size);
         AppCompatSeekBar seekOffset = (AppCompatSeekBar) view.findViewById(R.id.seekbar_offset);
 
-        new StringBuilder().append("mode: ").append(mode);
         // Mode 0 hides the panel. Any other mode shows it first, but the switch below can hide it
         // again.
         if (mode == 0) {

@@ -9,5 +9,5 @@ public interface OnEraserChangeListener {
 
     void OnEraserOffsetChange(int changeInEraserOffset);
 
-    void OnBgChangeListener(int index);
+    void OnBgChangeListener(int backgroundResId);
 }

@@ -84,8 +84,6 @@ public class BrushView extends AppCompatImageView {
 
     public void setMode(int mode) {
         current_mode = mode;
-
-        new StringBuilder("current_mode: ").append(current_mode);
     }
 
     public void drawPath(float x, float y) {
