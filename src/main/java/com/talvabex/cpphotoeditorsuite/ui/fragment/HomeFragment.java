@@ -40,6 +40,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.NativeExpressAdView;
 import com.kbeanie.multipicker.api.CameraImagePicker;
 import com.kbeanie.multipicker.api.ImagePicker;
+import com.kbeanie.multipicker.api.Picker;
 import com.kbeanie.multipicker.api.callbacks.ImagePickerCallback;
 import com.kbeanie.multipicker.api.entity.ChosenImage;
 import com.kbeanie.multipicker.core.PickerManager;
@@ -258,7 +259,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         int nativeAdHeight = getActivity().getResources().getInteger(R.integer.native_ad_height_150);
         // Full width, with the height taken from an integer resource.
         final AdSize adSize = new AdSize(AdSize.FULL_WIDTH, nativeAdHeight);
-        new StringBuilder("Has purchased Ad Free? ").append(hasPurchasedPro);
         nativeAdView.setAdSize(adSize);
         nativeAdView.setAdUnitId(getActivity().getString(R.string.native_m_ad2_home_screen));
         nativeAdView.loadAd(advertiseHandler.initAdRequest());
@@ -278,8 +278,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 layAppPager.setVisibility(View.VISIBLE);
                 populateAppBanner();
             }
@@ -487,10 +487,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 cameraImagePicker.setImagePickerCallback(pickerCallback);
                 cameraImagePicker.shouldGenerateMetadata(false);
                 cameraImagePicker.shouldGenerateThumbnails(false);
-                // The camera picker returns the path it will write to; keeping it lets the 4222
-                // branch crop from it or rebuild the picker after recreation.
+                // The camera picker returns the path it will write to; keeping it lets the
+                // PICK_IMAGE_CAMERA branch crop from it or rebuild the picker after recreation.
                 filePath = cameraImagePicker.pickImage();
-                new StringBuilder("filepath: ").append(filePath);
             } catch (Throwable e) {
                 e.printStackTrace();
                 Snackbar.make(btnGallery, "Your device doesn't support camera", Snackbar.LENGTH_LONG).show();
@@ -502,7 +501,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     ImagePickerCallback pickerCallback = new ImagePickerCallback() {
         @Override
         public void onImagesChosen(List<ChosenImage> images) {
-            new StringBuilder("onImagesChosen() ").append(images.size());
             // An empty result is reported as a failure. Otherwise only the first chosen image is
             // used.
             if (images.size() == 0) {
@@ -518,10 +516,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                         @Override
                         public void run() {
                             if (chosenImage != null) {
-                                new StringBuilder("getThumbnailPath Path:").append(chosenImage.getThumbnailPath());
-                                new StringBuilder("getThumbnailSmallPath Path:").append(chosenImage.getThumbnailSmallPath());
-                                new StringBuilder("getOriginalPath Path:").append(chosenImage.getOriginalPath());
-
                                 validateImagePath(chosenImage.getOriginalPath());
 
                             } else {
@@ -575,7 +569,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         hideProgressBar();
         try {
             Uri sourceUri = Uri.parse("file://" + filePath);
-            Uri.parse(filePath);
             Uri destinationUri = Uri.fromFile(new File(getActivity().getCacheDir(), "crop.png"));
             UCrop uCrop = UCrop.of(sourceUri, destinationUri);
             uCrop = basisConfig(uCrop);
@@ -633,7 +626,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             case UCrop.REQUEST_CROP:
                 if (resultCode == Activity.RESULT_OK) {
                     final Uri resultUri = UCrop.getOutput(data);
-                    new StringBuilder("Cropped image: ").append(resultUri);
                     if (resultUri != null && resultUri.toString().length() > 0) {
 
                         // The source image at filePath is deleted only after a non-empty result
@@ -651,15 +643,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     // The crop interstitial is tried on every OK result, even when the URI was
                     // empty.
                     showCropAd();
-                } else if (resultCode == UCrop.RESULT_ERROR) {
-                    final Throwable cropError = UCrop.getError(data);
-                    if (cropError != null && cropError.getMessage() != null) {
-                        new StringBuilder("cropError: ").append(cropError.getMessage());
-                    }
                 }
                 break;
 
-            case 3111:
+            case Picker.PICK_IMAGE_DEVICE:
                 // picked an image
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     // The picker is rebuilt when this field is null, for example on a new fragment
@@ -671,7 +658,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     imagePicker.submit(data);
                 }
                 break;
-            case 4222:
+            case Picker.PICK_IMAGE_CAMERA:
                 // captured an image with the camera
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     if (cameraImagePicker == null) {
@@ -767,9 +754,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         public int getItemPosition(Object object) {
             int position = PagerAdapter.POSITION_NONE;
 
-            AppBanner suitesOffer = (AppBanner) ((View) object).getTag();
+            AppBanner appBanner = (AppBanner) ((View) object).getTag();
             try {
-                position = bannerList.indexOf(suitesOffer);
+                position = bannerList.indexOf(appBanner);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -834,8 +821,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
     private void goToMyStudio() {
         Intent i = new Intent(getActivity(), BaseFragmentActivity.class);
-        MyStudioFragment signupFragment = new MyStudioFragment();
-        i.putExtra("EXTRA_FRAGMENT_SIGNUP", signupFragment);
+        MyStudioFragment myStudioFragment = new MyStudioFragment();
+        i.putExtra("EXTRA_FRAGMENT_SIGNUP", myStudioFragment);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Scene transition animation only on Lollipop and later.
             Pair<View, String>[] trans = TransitionHelper.createSafeTransitionParticipants(getActivity(), true);
@@ -867,8 +854,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
             }
 
             @Override
@@ -906,8 +893,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
             }
 
             @Override
@@ -928,8 +915,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         });
     }
 
-    private void requestNewInterstitial(InterstitialAd mInterstitialAd) {
-        mInterstitialAd.loadAd(advertiseHandler.initAdRequest());
+    private void requestNewInterstitial(InterstitialAd interstitialAd) {
+        interstitialAd.loadAd(advertiseHandler.initAdRequest());
     }
 
     private InterstitialAd mIntertitialCropAd;
@@ -948,7 +935,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
 
-    @TargetApi(value = 21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void setupExitAnimations() {
         Fade returnTransition = new Fade();
         returnTransition.setDuration(getResources().getInteger(R.integer.anim_duration_medium));
