@@ -58,10 +58,10 @@ public class BaseFragmentActivity extends AppCompatActivity implements HostInter
     /**
      * Starts the activity with a scene transition that includes the system bars.
      */
-    public void transitionTo(Intent i) {
+    public void transitionTo(Intent intent) {
         ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(this,
                 TransitionHelper.createSafeTransitionParticipants(this, true));
-        startActivity(i, options.toBundle());
+        startActivity(intent, options.toBundle());
     }
 
     @Override

@@ -259,9 +259,9 @@ public class FilterActivity extends AppBaseActivity implements Handler.Callback 
 
                 params.bottomMargin = 2;
 
-                final ImageView gpuImageView = new ImageView(FilterActivity.this);
-                gpuImageView.setLayoutParams(params);
-                gpuImageView.setImageResource(filterEffectList.get(i).getImgResId());
+                final ImageView filterIcon = new ImageView(FilterActivity.this);
+                filterIcon.setLayoutParams(params);
+                filterIcon.setImageResource(filterEffectList.get(i).getImgResId());
 
 
                 //Text Effect Description
@@ -282,7 +282,7 @@ public class FilterActivity extends AppBaseActivity implements Handler.Callback 
                 tv.setEllipsize(TextUtils.TruncateAt.END);
                 tv.setLayoutParams(paramsText);
 
-                linearLayout.addView(gpuImageView);
+                linearLayout.addView(filterIcon);
                 linearLayout.addView(tv);
 
                 // The view id is the item's position in filterEffectList. The click handler sends

@@ -140,8 +140,8 @@ public class BgCategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder viewHolder = null;
         if (viewType == VIEW_TYPE_ITEM) {
-            View v1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_bg_cat, parent, false);
-            viewHolder = new ItemViewHolder(v1);
+            View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_bg_cat, parent, false);
+            viewHolder = new ItemViewHolder(itemView);
         } else if (viewType == VIEW_TYPE_LOADING) {
             View loadView = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_loading_item, parent, false);
             viewHolder = new LoadingViewHolder(loadView);
@@ -171,22 +171,22 @@ public class BgCategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 imageLoader.displayImage(tempURL,
                         holder.bgThumbnail, options, new ImageLoadingListener() {
                             @Override
-                            public void onLoadingStarted(String arg0, View arg1) {
+                            public void onLoadingStarted(String imageUri, View view) {
                                 holder.progressBar.setVisibility(View.VISIBLE);
                             }
 
                             @Override
-                            public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+                            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                                 holder.progressBar.setVisibility(View.GONE);
                             }
 
                             @Override
-                            public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+                            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                 holder.progressBar.setVisibility(View.GONE);
                             }
 
                             @Override
-                            public void onLoadingCancelled(String arg0, View arg1) {
+                            public void onLoadingCancelled(String imageUri, View view) {
                                 holder.progressBar.setVisibility(View.GONE);
                             }
                         });

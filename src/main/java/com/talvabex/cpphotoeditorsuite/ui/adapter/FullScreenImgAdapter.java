@@ -196,8 +196,8 @@ public class FullScreenImgAdapter extends PagerAdapter {
 
 
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    super.onAdFailedToLoad(i);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     progressBar.setVisibility(View.GONE);
                 }
             });

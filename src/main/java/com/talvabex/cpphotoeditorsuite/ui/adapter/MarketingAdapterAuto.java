@@ -90,7 +90,7 @@ public class MarketingAdapterAuto extends RecyclerView.Adapter<MarketingAdapterA
             @Override
             public void onClick(View v) {
                 // An empty list opens nothing.
-                if (adsList != null && (adsList == null || adsList.size() != 0)) {
+                if (adsList != null && adsList.size() != 0) {
                     // The checks and the package opened read the same entry, the one at the bound
                     // position. Package names of one character or fewer are skipped.
                     if (adsList.get(position) != null && adsList.get(position).getAppPkgName() != null && adsList.get(position).getAppPkgName().length() > 1) {

@@ -103,17 +103,17 @@ public class MyStudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (tempURL != null) {
                 imageLoader.displayImage(tempURL, holder.photoImg, options, new ImageLoadingListener() {
                     @Override
-                    public void onLoadingStarted(String s, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         holder.progressBar.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void onLoadingFailed(String s, View view, FailReason failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         holder.progressBar.setVisibility(View.GONE);
                     }
 
                     @Override
-                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 
                         // The fade starts only once the bitmap has arrived, whether it came from
                         // cache or was freshly loaded.
@@ -123,7 +123,7 @@ public class MyStudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
 
                     @Override
-                    public void onLoadingCancelled(String s, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         holder.progressBar.setVisibility(View.GONE);
                     }
                 });

@@ -166,22 +166,22 @@ public class StickerImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if (tempURL != null) {
                 imageLoader.displayImage(tempURL, holder.bgThumbnail, options, new ImageLoadingListener() {
                     @Override
-                    public void onLoadingStarted(String s, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         holder.progressBar.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void onLoadingFailed(String s, View view, FailReason failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         holder.progressBar.setVisibility(View.GONE);
                     }
 
                     @Override
-                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                         holder.progressBar.setVisibility(View.GONE);
                     }
 
                     @Override
-                    public void onLoadingCancelled(String s, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         holder.progressBar.setVisibility(View.GONE);
                     }
                 });

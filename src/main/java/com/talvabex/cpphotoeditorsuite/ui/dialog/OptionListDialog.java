@@ -14,27 +14,27 @@ import java.util.ArrayList;
  * its index.
  */
 public class OptionListDialog extends BaseDialogFragment {
-    private ArrayList<String> singUpOptions;
+    private ArrayList<String> options;
 
     private String dialogTitle;
 
-    public static OptionListDialog newInstance(ArrayList<String> singUpOptions, String title) {
-        OptionListDialog locationDialog = new OptionListDialog();
+    public static OptionListDialog newInstance(ArrayList<String> options, String title) {
+        OptionListDialog dialog = new OptionListDialog();
         Bundle bundle = new Bundle();
-        bundle.putSerializable("stockOptions", singUpOptions);
+        bundle.putSerializable("stockOptions", options);
         // Stored with putSerializable but read back with getString. Both use the same Bundle key,
         // and the value is a String.
         bundle.putSerializable("title", title);
-        locationDialog.setArguments(bundle);
+        dialog.setArguments(bundle);
 
-        return locationDialog;
+        return dialog;
     }
 
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        singUpOptions = (ArrayList) getArguments().getSerializable("stockOptions");
+        options = (ArrayList) getArguments().getSerializable("stockOptions");
         dialogTitle = getArguments().getString("title");
     }
 
@@ -49,13 +49,13 @@ public class OptionListDialog extends BaseDialogFragment {
         builder.setTitle(dialogTitle);
         // setItems takes an array, so the list is copied in order. For ["Camera", "Gallery"], taps
         // give which 0 and 1.
-        String[] tmpAddresses = new String[singUpOptions.size()];
+        String[] items = new String[options.size()];
 
-        for (int i = 0; i < singUpOptions.size(); i++) {
-            tmpAddresses[i] = singUpOptions.get(i);
+        for (int i = 0; i < options.size(); i++) {
+            items[i] = options.get(i);
         }
 
-        builder.setItems(tmpAddresses, this);
+        builder.setItems(items, this);
         // Cancel shares this click listener, so onClick filters its constant out.
         builder.setNegativeButton("Cancel", this);
 
@@ -66,9 +66,9 @@ public class OptionListDialog extends BaseDialogFragment {
     public void onClick(DialogInterface dialog, int which) {
 
         // Negative button clicks arrive with a negative index and are ignored
-        if (which >= 0 && which < singUpOptions.size()) {
+        if (which >= 0 && which < options.size()) {
 
-            super.onDialogClick(dialog, which, singUpOptions.get(which));
+            super.onDialogClick(dialog, which, options.get(which));
         }
 
     }

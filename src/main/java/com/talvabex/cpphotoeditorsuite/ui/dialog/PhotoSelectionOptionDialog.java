@@ -14,15 +14,15 @@ import java.util.ArrayList;
  * the listener as the value.
  */
 public class PhotoSelectionOptionDialog extends BaseDialogFragment {
-    private ArrayList<String> singUpOptions;
+    private ArrayList<String> options;
 
-    public static PhotoSelectionOptionDialog newInstance(ArrayList<String> singUpOptions) {
-        PhotoSelectionOptionDialog locationDialog = new PhotoSelectionOptionDialog();
+    public static PhotoSelectionOptionDialog newInstance(ArrayList<String> options) {
+        PhotoSelectionOptionDialog dialog = new PhotoSelectionOptionDialog();
         Bundle bundle = new Bundle();
-        bundle.putSerializable("singUpOptions", singUpOptions);
-        locationDialog.setArguments(bundle);
+        bundle.putSerializable("singUpOptions", options);
+        dialog.setArguments(bundle);
 
-        return locationDialog;
+        return dialog;
     }
 
 
@@ -31,7 +31,7 @@ public class PhotoSelectionOptionDialog extends BaseDialogFragment {
         super.onCreate(savedInstanceState);
         // Requires the arguments that newInstance sets. The list must be non-null, because
         // createDialog reads its size.
-        singUpOptions = (ArrayList) getArguments().getSerializable("singUpOptions");
+        options = (ArrayList) getArguments().getSerializable("singUpOptions");
     }
 
     @Override
@@ -45,12 +45,12 @@ public class PhotoSelectionOptionDialog extends BaseDialogFragment {
         builder.setTitle("Choose Image From");
         // Copied in order into the array setItems needs, so the index of a tapped row matches the
         // list index.
-        String[] tmpAddresses = new String[singUpOptions.size()];
+        String[] items = new String[options.size()];
 
-        for (int i = 0; i < singUpOptions.size(); i++) {
-            tmpAddresses[i] = singUpOptions.get(i);
+        for (int i = 0; i < options.size(); i++) {
+            items[i] = options.get(i);
         }
-        builder.setItems(tmpAddresses, this);
+        builder.setItems(items, this);
         // Cancel uses this listener too, so onClick has to skip its negative constant.
         builder.setNegativeButton("Cancel", this);
 
@@ -61,9 +61,9 @@ public class PhotoSelectionOptionDialog extends BaseDialogFragment {
     public void onClick(DialogInterface dialog, int which) {
 
         // Negative button clicks arrive with a negative index and are ignored
-        if (which >= 0 && which < singUpOptions.size()) {
+        if (which >= 0 && which < options.size()) {
 
-            super.onDialogClick(dialog, which, singUpOptions.get(which));
+            super.onDialogClick(dialog, which, options.get(which));
         }
 
     }

@@ -89,11 +89,9 @@ public class MarketingDialogFragment extends DialogFragment {
     }
 
     private void populateList() {
-        MarketingAdapterAuto colorAdapter = new MarketingAdapterAuto(getActivity(),
+        MarketingAdapterAuto appAdapter = new MarketingAdapterAuto(getActivity(),
                 MyVolley.getInstance(getActivity()).getImageLoader(), getAllApps());
-        listAllColor.setAdapter(colorAdapter);
-
-        new StringBuilder().append("App List Size :").append(getAllApps().size());
+        listAllColor.setAdapter(appAdapter);
     }
 
     @Override

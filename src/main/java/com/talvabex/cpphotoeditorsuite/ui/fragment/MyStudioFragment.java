@@ -131,10 +131,10 @@ public class MyStudioFragment extends BaseFragment implements
                 public int getSpanSize(final int position) {
                     // Photos take one cell, native ads take the full row
                     switch (myStudioAdapter.getItemViewType(position)) {
-                        // View type 0 takes one cell; every other type spans the whole row.
-                        case 0:
+                        // VIEW_TYPE_ITEM takes one cell; every other type spans the whole row.
+                        case MyStudioAdapter.VIEW_TYPE_ITEM:
                             return 1;
-                        case 1:
+                        case MyStudioAdapter.VIEW_TYPE_AD:
                             return listAllPhotos.getSpanCount();
                         default:
                             return listAllPhotos.getSpanCount();
@@ -281,8 +281,6 @@ public class MyStudioFragment extends BaseFragment implements
                 // photos. With 3 columns, maxItems is 15: 20 photos give nulls at 0 and 16, 22
                 // entries in all, and adCount 2.
                 if (!SessionManager.getInstance().isPurchasedAdFree() && allPhotoList.size() % (maxItems + 1) == 0) {
-                    new StringBuilder("Add NativeAd @ ").append(allPhotoList.size()).append(" position ")
-                            .append(maxItems);
                     allPhotoList.add(null);
                     adCount++;
                 }
@@ -491,7 +489,6 @@ public class MyStudioFragment extends BaseFragment implements
     public void onItemClick(int position, String path) {
         Intent intent = new Intent(getActivity(), BaseFragmentActivity.class);
         FullScreenListFragment screenListFragment = new FullScreenListFragment();
-        new StringBuilder("allPhotoList:(Before) ").append(allPhotoList.size());
         final ArrayList<String> tempList = new ArrayList<>();
         for (String img : allPhotoList) {
             if (img != null) {
@@ -505,7 +502,6 @@ public class MyStudioFragment extends BaseFragment implements
                 tempList.add(null);
             }
         }
-        new StringBuilder("tempList:(After) ").append(tempList.size());
         Bundle bundle = new Bundle();
         bundle.putStringArrayList("img_file_path", tempList);
         bundle.putInt("selected_img_pos", tempList.indexOf(allPhotoList.get(position)));

@@ -131,7 +131,7 @@ public class ShareImgFragment extends BaseFragment implements View.OnClickListen
         ConfirmDialog confirmDialog = ConfirmDialog.newInstance(getString(R.string.dialog_confirm), getString(R.string.del_dialog), getString(R.string.delete), getString(R.string.no));
         confirmDialog.setOnClickListener(new OnDialogClickListener() {
             @Override
-            public void onDialogClick(DialogInterface dialog, int which, Object i) {
+            public void onDialogClick(DialogInterface dialog, int which, Object tag) {
                 if (which == DialogInterface.BUTTON_POSITIVE) { // positive button
                     FileUtils.deleteFileFromPath(IMG_PATH);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
