@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Eraser screen (issue 5): EraserActivity with its EraserFragment, tool menu and history.
+ * Eraser screen: EraserActivity with its EraserFragment, tool menu and history.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h731dp-xhdpi")

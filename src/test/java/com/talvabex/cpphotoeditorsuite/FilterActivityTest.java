@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 6: the filter screen (FilterActivity) previews the picture, applies the tapped filter of
+ * The filter screen (FilterActivity) previews the picture, applies the tapped filter of
  * its strip and saves the result into PhotoEditorSuite for the caller.
  */
 @RunWith(RobolectricTestRunner.class)

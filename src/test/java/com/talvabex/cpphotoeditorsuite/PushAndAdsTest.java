@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 4: push (device registration with the server, notifications from data messages) and the
+ * Push (device registration with the server, notifications from data messages) and the
  * ad stand-in leaving ad views hidden while the app banners show.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Splash job (issue 2): version, launcher ad panel with countdown, and the hand-over to the home
+ * Splash job: version, launcher ad panel with countdown, and the hand-over to the home
  * screen by Skip, by the end of the countdown, or at once when ad-free.
  */
 @RunWith(RobolectricTestRunner.class)
