@@ -216,7 +216,18 @@ public class MyStudioFragmentTest {
     }
 
     /** Touches the item at the grid position for the given time (a tap or a long press). */
-    private static void press(RecyclerView grid, int position, long ms) {
+    private static void press(RecyclerView grid, int position, long ms) throws Exception {
+        // While a photo loads, its spinning progress bar keeps the looper drawing frames, so an
+        // idle can pass the long-press timeout: press once every shown photo has loaded.
+        TestSupport.waitFor(() -> {
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                View bar = grid.getChildAt(i).findViewById(R.id.progressBar);
+                if (bar != null && bar.getVisibility() == View.VISIBLE) {
+                    return false;
+                }
+            }
+            return true;
+        }, 10000);
         View child = grid.findViewHolderForAdapterPosition(position).itemView;
         float x = child.getLeft() + child.getWidth() / 2f;
         float y = child.getTop() + child.getHeight() / 2f;
